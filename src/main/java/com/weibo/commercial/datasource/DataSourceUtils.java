@@ -1,0 +1,26 @@
+package com.weibo.commercial.datasource;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+import javax.sql.DataSource;
+
+public class DataSourceUtils {
+
+    /**
+     * Routes by isWrite only for MasterSlaveDataSource; any other DataSource always gives its
+     * single connection.
+     */
+    public static Connection getConnection(DataSource ds, boolean isWrite) throws SQLException {
+        Connection conn;
+        if (ds instanceof MasterSlaveDataSource) {
+            MasterSlaveDataSource dataSource = (MasterSlaveDataSource) ds;
+            conn = dataSource.getConnection(isWrite);
+        } else {
+            conn = ds.getConnection();
+        }
+
+        return conn;
+    }
+
+}
