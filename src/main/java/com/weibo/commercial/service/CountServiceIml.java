@@ -36,8 +36,8 @@ public class CountServiceIml implements CountService, ApplicationContextAware, I
 	private JedisMSServer pushRedisCount;
 	private static Logger logger = Logger.getLogger("commerce");
 	private static int DEFAULT_ERROR_CODE = 0;
-	//加载用户推送限制的数据
-	private static String APPKEY_INFO = "http://business-info.example/subscribe/get_business.php";
+	//加载用户推送限制的数据; the system property appkey.info.url points it elsewhere
+	private static String APPKEY_INFO = System.getProperty("appkey.info.url", "http://business-info.example/subscribe/get_business.php");
 
 	public CountServiceIml(){
 		// Each instance re-applies these limits to the one shared static cache.
