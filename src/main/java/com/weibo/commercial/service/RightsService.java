@@ -5,7 +5,7 @@ import com.weibo.commercial.bean.AppRights;
 import java.sql.SQLException;
 
 /**
- * Per-app rights checks plus call-count limiting by appkey, API and remote address.
+ * Per-app rights checks plus call-count limiting by appkey, API and call-time limit.
  */
 public interface RightsService {	
 	/**
@@ -30,17 +30,17 @@ public interface RightsService {
 	 * 检查调用时间限制
 	 * @param appkey
 	 * @param apiName
-	 * @param remoteIp
+	 * @param callTimeLimit
 	 * @return true 不受限制
 	 */
-	public boolean checkCallTimeLimit(String appkey, String apiName, String remoteIp);
+	public boolean checkCallTimeLimit(String appkey, String apiName, String callTimeLimit);
 	
 	/**
 	 * 增加一次调用次数
 	 * @param appkey
 	 * @param apiName
 	 */
-	public void incrCallTimes(String appkey, String apiName, String remoteIp);
+	public void incrCallTimes(String appkey, String apiName, String callTimeLimit);
 	
 	/**
 	 * 调用管理后台，修改某个权限，使其生效

@@ -69,8 +69,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 	}
 
 	private void setAppRightsToCache(AppRights appRights) {
-		// The ".json" suffix is stripped when storing but not when reading, so a caller that
-		// passes "x.json" never hits an entry stored for "x.json".
+		// The ".json" suffix is stripped from the key, here and in getAppRightsFromCache.
 		String key = new StringBuilder("app_").append(appRights.getAppkey()).append("_").append(appRights.getApiName().replace(".json", "")).toString();
 		logger.info(new StringBuilder("save key is ").append(key).toString());
 		rightLocalCache.put(key, (Object) appRights);
@@ -81,7 +80,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 	 * "app_12_users/show".
 	 */
 	private AppRights getAppRightsFromCache(long appKey, String apiName) {
-		String key = new StringBuilder("app_").append(appKey).append("_").append(apiName).toString();
+		String key = new StringBuilder("app_").append(appKey).append("_").append(apiName.replace(".json", "")).toString();
 		AppRights appRights = (AppRights) rightLocalCache.get(key);
 		return appRights;
 	}
@@ -137,7 +136,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 	}
 
 	@Override
-	public boolean appkeyUidLimited(long uid, long appkey, long uidLimit, String apiName) {
+	public boolean appkeyUidLimited(long appkey, long uid, long uidLimit, String apiName) {
 		long appLimitTime = System.currentTimeMillis();
 		long uidCount = 0;
 		try {
