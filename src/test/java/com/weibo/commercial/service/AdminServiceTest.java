@@ -1,0 +1,84 @@
+package com.weibo.commercial.service;
+
+import static com.weibo.commercial.Services.clear;
+import static com.weibo.commercial.Services.factory;
+import static com.weibo.commercial.Services.right;
+import static com.weibo.commercial.Services.uidRows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.weibo.commercial.bean.AppRights;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class AdminServiceTest {
+	private static final long APPKEY = 72001;
+
+	private final AdminService admin = factory().getAdminService();
+	private final RightsService rights = factory().getRightsService();
+
+	@Test
+	public void addListReadModifyAndDeleteWhichAlsoClearsUidsAndCallCounter() throws Exception {
+		clear(APPKEY, "admin/a");
+		clear(APPKEY, "admin/b");
+		admin.addRightsForApp(right(APPKEY, "admin/a", 2, null));
+		admin.addRightsForApp(right(APPKEY, "admin/b", 2, null));
+		assertEquals(2, admin.selectRightsForApp(APPKEY).size());
+
+		AppRights right = admin.selectRightsByApiname(APPKEY, "admin/a");
+		right.setStatus(2);
+		admin.modRightsForApp(right);
+		assertEquals(2, admin.selectRightsByApiname(APPKEY, "admin/a").getStatus());
+		right.setUid_limit(5);
+		admin.updateAppRightsParam(right);
+		assertEquals(5, admin.selectRightsByApiname(APPKEY, "admin/a").getUid_limit());
+
+		rights.appkeyUidLimited(APPKEY, 1, 5, "admin/a");
+		rights.incrCallTimes(String.valueOf(APPKEY), "admin/a", "5");
+		admin.delRightsForApp(APPKEY, "admin/a");
+		assertEquals(1, admin.selectRightsForApp(APPKEY).size());
+		assertEquals(0, uidRows(APPKEY, "admin/a"));
+		assertEquals(0, rights.getCallTimes(String.valueOf(APPKEY), "admin/a"));
+	}
+
+	@Test
+	public void deletingAPairThatIsNotThereLeavesItsUidsAlone() throws Exception {
+		clear(APPKEY, "admin/none");
+		rights.appkeyUidLimited(APPKEY, 1, 5, "admin/none");
+		admin.delRightsForApp(APPKEY, "admin/none");
+		assertEquals(1, uidRows(APPKEY, "admin/none"));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void appkeyListGivesTheTotalAndOnePage() throws Exception {
+		clear(APPKEY + 1, "admin/list");
+		clear(APPKEY + 2, "admin/list");
+		int before = (Integer) admin.getAppkeyList(1, 1).get("total");
+		admin.addRightsForApp(right(APPKEY + 1, "admin/list", 2, null));
+		admin.addRightsForApp(right(APPKEY + 2, "admin/list", 2, null));
+		Map<String, Object> map = admin.getAppkeyList(1, 2);
+		assertEquals(before + 2, map.get("total"));
+		assertEquals(1, ((List<AppRights>) map.get("appkeylist")).size());
+	}
+
+	@Test
+	public void appIdOneUidAndTheCallCounterCanBeDropped() throws Exception {
+		clear(APPKEY, "admin/drop");
+		admin.addRightsForApp(right(APPKEY, "admin/drop", 2, null));
+		assertEquals(1, admin.updateAppId(7, "admin/drop"));
+		assertEquals(7, admin.selectRightsByApiname(APPKEY, "admin/drop").getApp_id());
+
+		rights.appkeyUidLimited(APPKEY, 1, 2, "admin/drop");
+		rights.appkeyUidLimited(APPKEY, 2, 2, "admin/drop");
+		admin.delUidsByAppkey(APPKEY, "admin/drop", 1);
+		assertEquals(1, uidRows(APPKEY, "admin/drop"));
+
+		rights.incrCallTimes(String.valueOf(APPKEY), "admin/drop", "2");
+		admin.deleteCallTimeLimitFromCache(String.valueOf(APPKEY), "admin/drop");
+		assertTrue(rights.checkCallTimeLimit(String.valueOf(APPKEY), "admin/drop", "1"));
+	}
+}
