@@ -46,20 +46,20 @@ public class AdminServiceTest {
 
 	@Test
 	public void deletingAPairThatIsNotThereLeavesItsUidsAlone() throws Exception {
-		clear(APPKEY, "admin/none");
-		rights.appkeyUidLimited(APPKEY, 1, 5, "admin/none");
-		admin.delRightsForApp(APPKEY, "admin/none");
-		assertEquals(1, uidRows(APPKEY, "admin/none"));
+		clear(72003, "admin/none");
+		rights.appkeyUidLimited(72003, 1, 5, "admin/none");
+		admin.delRightsForApp(72003, "admin/none");
+		assertEquals(1, uidRows(72003, "admin/none"));
 	}
 
 	@Test
 	@SuppressWarnings("unchecked")
 	public void appkeyListGivesTheTotalAndOnePage() throws Exception {
-		clear(APPKEY + 1, "admin/list");
-		clear(APPKEY + 2, "admin/list");
+		clear(72004, "admin/list");
+		clear(72005, "admin/list");
 		int before = (Integer) admin.getAppkeyList(1, 1).get("total");
-		admin.addRightsForApp(right(APPKEY + 1, "admin/list", 2, null));
-		admin.addRightsForApp(right(APPKEY + 2, "admin/list", 2, null));
+		admin.addRightsForApp(right(72004, "admin/list", 2, null));
+		admin.addRightsForApp(right(72005, "admin/list", 2, null));
 		Map<String, Object> map = admin.getAppkeyList(1, 2);
 		assertEquals(before + 2, map.get("total"));
 		assertEquals(1, ((List<AppRights>) map.get("appkeylist")).size());
@@ -67,18 +67,18 @@ public class AdminServiceTest {
 
 	@Test
 	public void appIdOneUidAndTheCallCounterCanBeDropped() throws Exception {
-		clear(APPKEY, "admin/drop");
-		admin.addRightsForApp(right(APPKEY, "admin/drop", 2, null));
+		clear(72002, "admin/drop");
+		admin.addRightsForApp(right(72002, "admin/drop", 2, null));
 		assertEquals(1, admin.updateAppId(7, "admin/drop"));
-		assertEquals(7, admin.selectRightsByApiname(APPKEY, "admin/drop").getApp_id());
+		assertEquals(7, admin.selectRightsByApiname(72002, "admin/drop").getApp_id());
 
-		rights.appkeyUidLimited(APPKEY, 1, 2, "admin/drop");
-		rights.appkeyUidLimited(APPKEY, 2, 2, "admin/drop");
-		admin.delUidsByAppkey(APPKEY, "admin/drop", 1);
-		assertEquals(1, uidRows(APPKEY, "admin/drop"));
+		rights.appkeyUidLimited(72002, 1, 2, "admin/drop");
+		rights.appkeyUidLimited(72002, 2, 2, "admin/drop");
+		admin.delUidsByAppkey(72002, "admin/drop", 1);
+		assertEquals(1, uidRows(72002, "admin/drop"));
 
-		rights.incrCallTimes(String.valueOf(APPKEY), "admin/drop", "2");
-		admin.deleteCallTimeLimitFromCache(String.valueOf(APPKEY), "admin/drop");
-		assertTrue(rights.checkCallTimeLimit(String.valueOf(APPKEY), "admin/drop", "1"));
+		rights.incrCallTimes(String.valueOf(72002), "admin/drop", "2");
+		admin.deleteCallTimeLimitFromCache(String.valueOf(72002), "admin/drop");
+		assertTrue(rights.checkCallTimeLimit(String.valueOf(72002), "admin/drop", "1"));
 	}
 }
