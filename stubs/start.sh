@@ -2,8 +2,8 @@
 # Readies this machine for the jobs and the tests; safe to run twice:
 # memcached on 127.0.0.1:11211 (shared level) and :11212 (local level), installed from Debian's packages when
 # missing; MariaDB (database commercial, src/main/resources/schema.sql) and Redis, started only if they don't
-# answer; the stand-ins for the MCQ queue (:22201) and the business-info service (:18080), in the background,
-# their output in target/stub-PORT.log.
+# answer; the stand-ins for the MCQ queue (:22201) and the business-info service (:18080), (re)started in the
+# background from this checkout, their output in target/stub-PORT.log.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target
@@ -32,12 +32,12 @@ wait_for 6379
 mariadb -h127.0.0.1 -uroot -e 'CREATE DATABASE IF NOT EXISTS commercial'
 mariadb -h127.0.0.1 -uroot commercial < src/main/resources/schema.sql
 
-start_stand_in() { # port, then the command that serves it
+start_stand_in() { # port, then the command that serves it; one started before, perhaps from another checkout, is replaced
   local port=$1
   shift
-  if ! answers "$port"; then
-    nohup setsid "$@" > "target/stub-$port.log" 2>&1 < /dev/null &
-  fi
+  pkill -f "$*" || true
+  for _ in $(seq 50); do answers "$port" || break; sleep 0.1; done
+  nohup setsid "$@" > "target/stub-$port.log" 2>&1 < /dev/null &
   wait_for "$port"
 }
 start_stand_in 22201 java stubs/McqServer.java 22201

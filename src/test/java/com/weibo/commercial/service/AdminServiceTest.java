@@ -22,8 +22,9 @@ public class AdminServiceTest {
 
 	@Test
 	public void addListReadModifyAndDeleteWhichAlsoClearsUidsAndCallCounter() throws Exception {
-		clear(APPKEY, "admin/a");
-		clear(APPKEY, "admin/b");
+		for (AppRights old : admin.selectRightsForApp(APPKEY)) {
+			clear(APPKEY, old.getApiName());
+		}
 		admin.addRightsForApp(right(APPKEY, "admin/a", 2, null));
 		admin.addRightsForApp(right(APPKEY, "admin/b", 2, null));
 		assertEquals(2, admin.selectRightsForApp(APPKEY).size());
