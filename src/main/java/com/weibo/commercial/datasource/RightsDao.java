@@ -30,10 +30,9 @@ public interface RightsDao {
     int updateExpireTimeForApp(Date expireTime, long appkey) throws SQLException;
     
     /**
-     * The page and count values are passed through unchanged; their paging base is not defined
-     * here.
+     * pageSize appkeys a page; pageNo counts from 1.
      */
-    List<AppRights> getAppkeyList(int page, int count) throws SQLException;
+    List<AppRights> getAppkeyList(int pageSize, int pageNo) throws SQLException;
     
     int getAppkeyListTotal() throws SQLException;
 

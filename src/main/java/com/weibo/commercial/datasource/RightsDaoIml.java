@@ -60,7 +60,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -94,7 +94,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -115,7 +115,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -153,6 +153,7 @@ public class RightsDaoIml implements RightsDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -192,6 +193,7 @@ public class RightsDaoIml implements RightsDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -225,7 +227,7 @@ public class RightsDaoIml implements RightsDao {
 			return uids;
 		} catch (Exception e) {
 			ApiLogger.warn("getUids:" + e.getMessage());
-			return uids;
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -251,7 +253,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			ApiLogger.warn("insertUid:" + e.getMessage());
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -286,7 +288,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -296,18 +298,18 @@ public class RightsDaoIml implements RightsDao {
 	}
 
 	@Override
-	public int updateExpireTimeForApp(Date expireTime, long uidLimit) throws SQLException {
+	public int updateExpireTimeForApp(Date expireTime, long appkey) throws SQLException {
 		Connection con = null;
 		PreparedStatement ps = null;
 		try {
 			con = DataSourceUtils.getConnection(datasource, true);
-			ps = con.prepareStatement("update app_rights set expire_time=?,uid_limit=?");
+			ps = con.prepareStatement("update app_rights set expire_time=? where appkey=?");
 			ps.setDate(1, expireTime);
-			ps.setLong(2, uidLimit);
+			ps.setLong(2, appkey);
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();
@@ -340,7 +342,7 @@ public class RightsDaoIml implements RightsDao {
 			return appkeyList;
 		} catch (Exception e) {
 			ApiLogger.warn("getAppkeyList:" + e.getMessage());
-			return appkeyList;
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -369,7 +371,7 @@ public class RightsDaoIml implements RightsDao {
 			return count;
 		} catch (Exception e) {
 			ApiLogger.warn("getAppkeyListTotal:" + e.getMessage());
-			return count;
+			throw e;
 		} finally {
 			if (rs != null)
 				rs.close();
@@ -393,6 +395,7 @@ public class RightsDaoIml implements RightsDao {
 			ps.executeUpdate();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}finally {
 			if (ps != null)
 				ps.close();
@@ -413,7 +416,7 @@ public class RightsDaoIml implements RightsDao {
 			return ps.executeUpdate();
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			throw e;
 		} finally {
 			if (ps != null)
 				ps.close();

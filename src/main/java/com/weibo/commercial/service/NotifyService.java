@@ -78,15 +78,19 @@ public class NotifyService extends Thread {
 				// on the client.
 				msg = mcqClient.get(notify.getSubcribeKey());
 				if (msg != null) {
-					JsonNode jsonNode = JsonUtils.parserStringToJsonNode((String)msg);
-					// A message without "type" or "info" throws here and ends this reader thread
-					// for good, since nothing catches it.
-					String type = jsonNode.getFieldValue("type").getValueAsText();
-					String altermsg = jsonNode.getFieldValue("info").toString();
-					ApiLogger.info("alter message is " + altermsg);
-					if("appkey".equals(type))
-					{
-						updateAppkeyInfo(altermsg);
+					// A message without "type" or "info" throws here; it is logged and skipped, and
+					// the reader goes on to the next one.
+					try {
+						JsonNode jsonNode = JsonUtils.parserStringToJsonNode((String)msg);
+						String type = jsonNode.getFieldValue("type").getValueAsText();
+						String altermsg = jsonNode.getFieldValue("info").toString();
+						ApiLogger.info("alter message is " + altermsg);
+						if("appkey".equals(type))
+						{
+							updateAppkeyInfo(altermsg);
+						}
+					} catch (RuntimeException e) {
+						ApiLogger.error("alter message dropped: " + msg, e);
 					}
 				}
 			}

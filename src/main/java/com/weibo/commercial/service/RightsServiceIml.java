@@ -151,7 +151,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 				// Count equals limit, so no new uid fits; only uids already recorded pass.
 				List<Long> uids = this.getUidsByAppkey(appkey, apiName);
 				ApiLogger.debug(new StringBuilder("getUidCount uid:").append(uid).append(",uids:").append(uids).toString());
-				if (!uids.contains(uid)) {
+				if (uids == null || !uids.contains(uid)) {
 					return false;
 				} else {
 					return true;

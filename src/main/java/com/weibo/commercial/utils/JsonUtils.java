@@ -107,9 +107,8 @@ public class JsonUtils {
 			String value = values.next().getValueAsText();
 			if (value.trim().length() > 0) {
 				try {
-					// Encoding to UTF-8 and decoding with the platform default charset only
-					// preserves text when the default is UTF-8.
-					value = new String(value.getBytes("UTF-8"));
+					// Encoded and decoded as UTF-8 alike, whatever the platform default charset.
+					value = new String(value.getBytes("UTF-8"), "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					ApiLogger.error(new StringBuilder("utf-8 ERROR ").append(value).toString(), e);
 				}

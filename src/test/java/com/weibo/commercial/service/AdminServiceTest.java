@@ -1,14 +1,20 @@
 package com.weibo.commercial.service;
 
 import static com.weibo.commercial.Services.clear;
+import static com.weibo.commercial.Services.context;
 import static com.weibo.commercial.Services.factory;
 import static com.weibo.commercial.Services.right;
 import static com.weibo.commercial.Services.uidRows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.weibo.commercial.bean.AppRights;
+import com.weibo.commercial.datasource.RightsDao;
 
+import java.sql.Date;
+import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 
@@ -81,5 +87,30 @@ public class AdminServiceTest {
 		rights.incrCallTimes(String.valueOf(72002), "admin/drop", "2");
 		admin.deleteCallTimeLimitFromCache(String.valueOf(72002), "admin/drop");
 		assertTrue(rights.checkCallTimeLimit(String.valueOf(72002), "admin/drop", "1"));
+	}
+
+	@Test
+	public void theExpireTimeChangesOnlyForTheGivenAppkey() throws Exception {
+		clear(72006, "admin/expire");
+		clear(72007, "admin/expire");
+		admin.addRightsForApp(right(72006, "admin/expire", 2, null));
+		admin.addRightsForApp(right(72007, "admin/expire", 2, null));
+		admin.updateExpireTimeForApp(Date.valueOf("2030-01-31"), 72006);
+		AppRights changed = admin.selectRightsByApiname(72006, "admin/expire");
+		assertEquals(Date.valueOf("2030-01-31"), changed.getExpire_time());
+		assertEquals(2, changed.getUid_limit());
+		assertNull(admin.selectRightsByApiname(72007, "admin/expire").getExpire_time());
+	}
+
+	@Test
+	public void aFailedInsertReachesTheCallerOfTheDao() throws Exception {
+		clear(72008, "admin/twice");
+		RightsDao dao = context().getBean("rightsDao", RightsDao.class);
+		dao.insertAppRights(right(72008, "admin/twice", 2, null));
+		try {
+			dao.insertAppRights(right(72008, "admin/twice", 2, null));
+			fail("a second right for the same appkey and API name was taken");
+		} catch (SQLException expected) {
+		}
 	}
 }

@@ -40,8 +40,9 @@ public class CountServiceTest {
 	}
 
 	@Test
-	public void aQuotaMessageOnTheQueueChangesTheQuota() throws Exception {
+	public void aQuotaMessageOnTheQueueChangesTheQuotaAfterOneThatLacksItsInfo() throws Exception {
 		AlterNotify notify = context().getBean("notify", AlterNotify.class);
+		notify.getMcqClients().get(0).set(notify.getSubcribeKey(), "{\"type\":\"appkey\"}");
 		notify.getMcqClients().get(0).set(notify.getSubcribeKey(),
 				"{\"type\":\"appkey\",\"info\":{\"appkey\":\"73002\",\"quota\":77,\"subid\":[\"s\"]}}");
 		long deadline = System.currentTimeMillis() + 1000;
