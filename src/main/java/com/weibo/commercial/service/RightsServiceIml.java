@@ -201,9 +201,8 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 
 	@SuppressWarnings("unchecked")
 	private List<Long> getUidsByAppkey(long appkey, String apiName) {
-		// A null result, whether from the DB or after a SQLException, is cached as given, so a
-		// failure is not retried from cache state but a later call will try the DB again only if
-		// the set stored nothing.
+		// After a SQLException the result is null and nothing is cached, so a later call tries the
+		// DB again.
 		List<Long> uids = (List<Long>) this.rightsCache.get(new StringBuilder(String.valueOf(appkey)).append(".").append(apiName).append(".uids").toString());
 		ApiLogger.debug(new StringBuilder("app_").append(appkey).append("_,getUids by cache:").append(uids).toString());
 		if (uids == null) {
