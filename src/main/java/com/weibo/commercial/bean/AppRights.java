@@ -24,7 +24,7 @@ public class AppRights implements Serializable {
     private int status;
     private long app_id;
     private Map<String, JsonWrapper> argument;
-    private java.sql.Date expire_time;
+    private Date expire_time;
     private long uid_limit;
     private Map<String, String> header;
     private String arguments;
@@ -118,7 +118,7 @@ public class AppRights implements Serializable {
      * Java serialization calls this hook; defaultWriteObject writes appkey, apiName and status
      * once, and the lines below write them again as extras.
      */
-    private void writeObject(java.io.ObjectOutputStream out) throws IOException {
+    private void writeObject(ObjectOutputStream out) throws IOException {
         out.defaultWriteObject();
         // now write the additional object attribute
         out.writeLong(this.getAppkey());
@@ -126,7 +126,7 @@ public class AppRights implements Serializable {
         out.writeInt(this.getStatus());
     }
 
-    private void readObject(java.io.ObjectInputStream in) throws IOException, ClassNotFoundException {
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         // Reads the default fields first, then overwrites appkey, apiName and status with the
         // extra copies, so the extras win.
         in.defaultReadObject();

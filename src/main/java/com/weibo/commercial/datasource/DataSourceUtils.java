@@ -14,8 +14,7 @@ public class DataSourceUtils {
     public static Connection getConnection(DataSource ds, boolean isWrite) throws SQLException {
         Connection conn;
         if (ds instanceof MasterSlaveDataSource) {
-            MasterSlaveDataSource dataSource = (MasterSlaveDataSource) ds;
-            conn = dataSource.getConnection(isWrite);
+            conn = ((MasterSlaveDataSource) ds).getConnection(isWrite);
         } else {
             conn = ds.getConnection();
         }

@@ -118,10 +118,9 @@ public class DefaultMasterSlaveDataSource implements MasterSlaveDataSource {
             if (slaveSize == 1) {
                 conn = slaves.get(0).getConnection();
             } else {
-                int rd;
                 // Picks a slave uniformly at random per call, e.g. with 3 slaves an index in 0..2;
                 // there is no health check or retry.
-                rd = random.nextInt(slaveSize);
+                int rd = random.nextInt(slaveSize);
                 conn = slaves.get(rd).getConnection();
             }
         }

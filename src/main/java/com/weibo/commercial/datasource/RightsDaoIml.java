@@ -327,7 +327,7 @@ public class RightsDaoIml implements RightsDao {
 		try {
 			con = DataSourceUtils.getConnection(datasource, false);
 			String sql = "select distinct appkey from app_rights order by created_at desc limit ?,?";
-			ps = con.prepareStatement(sql.toString());
+			ps = con.prepareStatement(sql);
 			// The limit offset is the count of rows on earlier pages, for example pageSize 20 and
 			// pageNo 3 skip 40 rows, and pageNo 1 starts at 0. Each returned AppRights has only
 			// appkey set.

@@ -177,13 +177,13 @@ public class AdminServiceimpl implements AdminService, ApplicationContextAware,
 		if (StringUtils.isNotBlank(appkey) && StringUtils.isNotBlank(apiName)) {
 			// Key layout is appkey.apiName.CALL_TIME_LIMIT, e.g. 123 and "send" give
 			// "123.send.CALL_TIME_LIMIT"; it must match the key used when the limit is cached.
-			String callTimeLimitKey = (new StringBuilder(String.valueOf(appkey)))
+			String callTimeLimitKey = new StringBuilder(appkey)
 			.append(".").append(apiName).append(
 					CALL_TIME_LIMIT_KEY_SUFFIX).toString();
 			
 			rightsCache.delete(callTimeLimitKey);
 			if (ApiLogger.isDebugEnabled())
-				ApiLogger.debug((new StringBuilder("delete ")).append(
+				ApiLogger.debug(new StringBuilder("delete ").append(
 						callTimeLimitKey).append(" key").toString());
 		}
 	}

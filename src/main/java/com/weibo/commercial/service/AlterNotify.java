@@ -49,7 +49,7 @@ public class AlterNotify {
 		}
 
 		if (addr != null) {
-			ip = addr.getHostAddress().toString();
+			ip = addr.getHostAddress();
 			subcribeKey = subscribeKeyMap.get(ip);
 		}
 		ApiLogger.info("init alter notify: local ip = "+ip+" , subscribeKey = " + subcribeKey);

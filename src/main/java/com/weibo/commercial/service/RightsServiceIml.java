@@ -72,7 +72,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 		// The ".json" suffix is stripped from the key, here and in getAppRightsFromCache.
 		String key = new StringBuilder("app_").append(appRights.getAppkey()).append("_").append(appRights.getApiName().replace(".json", "")).toString();
 		logger.info(new StringBuilder("save key is ").append(key).toString());
-		rightLocalCache.put(key, (Object) appRights);
+		rightLocalCache.put(key, appRights);
 	}
 
 	/**
@@ -81,8 +81,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 	 */
 	private AppRights getAppRightsFromCache(long appKey, String apiName) {
 		String key = new StringBuilder("app_").append(appKey).append("_").append(apiName.replace(".json", "")).toString();
-		AppRights appRights = (AppRights) rightLocalCache.get(key);
-		return appRights;
+		return (AppRights) rightLocalCache.get(key);
 	}
 
 	@Override
@@ -96,8 +95,7 @@ public class RightsServiceIml implements RightsService, ApplicationContextAware,
 
 	@Override
 	public AppRights selectForAppRights(long appkey, String apiName) {
-		AppRights appRights = null;
-		appRights = this.getAppRightsFromCache(appkey, apiName);
+		AppRights appRights = this.getAppRightsFromCache(appkey, apiName);
 		if (appRights != null) {
 			return parseAug(appRights);
 		} else {

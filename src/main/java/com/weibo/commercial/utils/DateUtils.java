@@ -11,8 +11,7 @@ public class DateUtils {
 	 */
 	public static String getCurrentdayTime() {
 		SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-		Date date = new Date();
-		return df.format(date.getTime());
+		return df.format(new Date());
 	}
 
 	public static void main(String[] args) {
