@@ -32,7 +32,7 @@ public interface AdminService {
 	public Map getAppkeyList(int pageSize, int pageNo);
 	
 	//修改某个权限的过期时间
-	public void updateExpireTimeForApp(Date expiretime,long id) throws SQLException;
+	public void updateExpireTimeForApp(Date expiretime,long appkey) throws SQLException;
 	
 	//更新应用权限的参数
 	public void updateAppRightsParam(AppRights appRights) throws SQLException;
@@ -41,7 +41,7 @@ public interface AdminService {
 	public void deleteCallTimeLimitFromCache(String appkey, String apiName);
 	
 	//删除指定appkey已经签约的 id
-	public void delUidsByAppkey(long appkey,String apiname,long count) throws SQLException;
+	public void delUidsByAppkey(long appkey,String apiname,long uid) throws SQLException;
 	
 	/**
 	 * Returns the row count reported by the data layer, or 0 when the update fails.

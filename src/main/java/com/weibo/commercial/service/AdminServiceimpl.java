@@ -104,8 +104,7 @@ public class AdminServiceimpl implements AdminService, ApplicationContextAware,
 			// 清除缓存
 			deleteCallTimeLimitFromCache(String.valueOf(appKey), apiName);
 			try {
-				// Passes -1 as the count for the uid delete; what -1 selects is decided by the
-				// data layer.
+				// uid -1 removes every uid of the appkey/api pair.
 				delUidsByAppkey(appKey, apiName, -1);
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -146,11 +145,11 @@ public class AdminServiceimpl implements AdminService, ApplicationContextAware,
 	}
 
 	// 修改某个权限的过期时间
-	public void updateExpireTimeForApp(Date expiretime, long id)
+	public void updateExpireTimeForApp(Date expiretime, long appkey)
 			throws SQLException {
 		// Declares SQLException but never throws it; the exception is caught and printed here.
 		try {
-			rightsDao.updateExpireTimeForApp(expiretime, id);
+			rightsDao.updateExpireTimeForApp(expiretime, appkey);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -189,10 +188,10 @@ public class AdminServiceimpl implements AdminService, ApplicationContextAware,
 	}
 	
 	//删除appkey 指定的id
-	public void delUidsByAppkey(long appkey, String apiname,long count) throws SQLException
+	public void delUidsByAppkey(long appkey, String apiname,long uid) throws SQLException
 	{
 		try {
-			rightsDao.delUidsByAppkey(appkey, apiname, count);
+			rightsDao.delUidsByAppkey(appkey, apiname, uid);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -11,7 +11,7 @@ public interface CountService {
 	public long getQuota(String appkey);
 	public long getUsedQuota(String appkey);
 	/**
-	 * hasNewContact asks the source for the newest contract data.
+	 * hasNewContract asks the source for the newest contract data.
 	 */
-	public AppkeyInfo saveAppkeyInfo(String appkey,boolean hasNewContact);
+	public AppkeyInfo saveAppkeyInfo(String appkey,boolean hasNewContract);
 }

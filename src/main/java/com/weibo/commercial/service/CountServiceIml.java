@@ -89,12 +89,12 @@ public class CountServiceIml implements CountService, ApplicationContextAware, I
 			
 		return quota;
 	}
-	public AppkeyInfo saveAppkeyInfo(String appkey, boolean hasNewContact){
+	public AppkeyInfo saveAppkeyInfo(String appkey, boolean hasNewContract){
 		AppkeyInfo appkeyInfo = null;
 		// The appkey is appended to the query string without encoding.
 		String url = APPKEY_INFO + "?appkey="+appkey;
 		String info = null;
-		if(hasNewContact) {
+		if(hasNewContract) {
 			logger.info(appkey+" have new contract");
 			url = APPKEY_INFO + "?appkey="+appkey+"&getnew=1";			
 		}			
