@@ -1,5 +1,5 @@
 #!/bin/bash
-# Readies this machine for the jobs and the tests; safe to run twice:
+# Readies this machine for the library and its tests; safe to run twice:
 # memcached on 127.0.0.1:11211 (shared level) and :11212 (local level), installed from Debian's packages when
 # missing; MariaDB (database commercial, src/main/resources/schema.sql) and Redis, started only if they don't
 # answer; the stand-ins for the MCQ queue (:22201) and the business-info service (:18080), (re)started in the
